@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas
         }
         if (this.musicPlayer == null)
         {
-          this.musicPlayer = Manager.createPlayer("a".getClass()
+          this.musicPlayer = Manager.createPlayer(getClass()
             .getResourceAsStream("/welkin.mid"), "audio/midi");
 
           this.musicPlayer.realize();
@@ -2070,8 +2070,8 @@ public final class GameCanvas extends Canvas
       ((Mover)this.fallingItems.elementAt(i)).fallTimer -= 1;
 
       if (((Mover)this.fallingItems.elementAt(i)).fallTimer == 0) {
-        ((Mover)this.bullets.elementAt(((Mover)this.fallingItems.elementAt(i)).slot)).armed = false;
-        ((Mover)this.bullets.elementAt(((Mover)this.fallingItems.elementAt(i)).slot)).setFrameOrder(new int[] { 1 });
+        ((Mover)this.bullets.elementAt(((Mover)this.fallingItems.elementAt(i)).hitIndex)).hit = false;
+        ((Mover)this.bullets.elementAt(((Mover)this.fallingItems.elementAt(i)).hitIndex)).setFrameOrder(new int[] { 1 });
 
         this.enemies.addElement(this.fallingItems.elementAt(i));
         this.fallingItems.removeElementAt(i);
@@ -2325,7 +2325,7 @@ public final class GameCanvas extends Canvas
 
     int spawnX = 0; int spawnY = 0;
     if (sideRoll <= this.leftSpawnChance) {
-      spawnX = -this.currentSprite.spanX;
+      spawnX = -this.currentSprite.boundWidth;
       spawnY = randomInt(0, 104);
       this.currentSprite.setPosition(spawnX, spawnY);
     } else if (sideRoll <= this.rightSpawnChance) {
@@ -2333,8 +2333,8 @@ public final class GameCanvas extends Canvas
       spawnY = randomInt(0, 104);
       this.currentSprite.setPosition(spawnX, spawnY);
     } else if (sideRoll <= 99) {
-      spawnX = randomInt(0, 208 - this.currentSprite.spanX);
-      spawnY = -this.currentSprite.spanY;
+      spawnX = randomInt(0, 208 - this.currentSprite.boundWidth);
+      spawnY = -this.currentSprite.boundHeight;
       this.currentSprite.setPosition(spawnX, spawnY);
     }
     this.currentSprite.updateState();

@@ -12,7 +12,7 @@ public final class Mover extends Sprite {
   public int boundWidth;
   public int boundHeight;
 
-  public int limit = 600;
+  public int fallTimer = 600;
 
   public boolean paused = false;
 
@@ -20,8 +20,13 @@ public final class Mover extends Sprite {
   private int state;
   private int target;
 
-  public boolean enabled;
-  public int lifetime;
+  public boolean hit;
+  public int ageTicks;
+
+  public int type;
+  public int colour;
+  public int size;
+  public boolean leader;
 
   public Mover(Image image, int width, int height, Canvas canvas, byte[][] animFrameTable) {
     super(image, width, height, canvas, animFrameTable);

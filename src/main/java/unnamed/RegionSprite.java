@@ -45,7 +45,7 @@ public final class RegionSprite extends Sprite {
 						if( ( (Mover)group3.elementAt( j ) ).hit ) { continue; }
 						if( ( (Mover)group1.elementAt( i ) ).type == 8 ) {
 							// save target index and move the sprite to the hits vector
-							( (Mover)group1.elementAt( i ) ).targetIndex = j;
+							( (Mover)group1.elementAt( i ) ).hitIndex = j;
 							group4.addElement( group1.elementAt( i ) );
 							group1.removeElementAt( i );
 							// mark the target as hit

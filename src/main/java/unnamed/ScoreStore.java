@@ -117,7 +117,7 @@ public final class ScoreStore implements RecordListener {
       }
       dataStream.writeInt(game.spawnInterval);
       dataStream.writeShort(game.enemiesLeft);
-      dataStream.writeByte(game.lives);
+      dataStream.writeByte(game.itemsPerRound);
       dataStream.writeByte(game.levelCountdown);
       dataStream.writeByte(game.leftSpawnChance);
       dataStream.writeByte(game.rightSpawnChance);

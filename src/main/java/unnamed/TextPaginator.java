@@ -370,7 +370,7 @@ public final class TextPaginator {
 
 	public final void loadText( final String resName, final int type, final String extra ) {
 		try{
-			final DataInputStream is = new DataInputStream( "a".getClass().getResourceAsStream( resName ) );
+			final DataInputStream is = new DataInputStream( getClass().getResourceAsStream( resName ) );
 			int tempLength = tagNames[type].length;
 			char[] token = null;
 			if( type == 5 ) {

@@ -1,0 +1,80 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/* Runs the game in MicroEmulator in this JVM, as a phone runs it, and presses its keys. */
+public final class Phone {
+  public static final int LEFT_SOFT = -6;
+  public static final int RIGHT_SOFT = -7;
+  public static final int UP = -1;
+  public static final int DOWN = -2;
+  public static final int LEFT = -3;
+  public static final int RIGHT = -4;
+  public static final int FIRE = -5;
+
+  public interface Condition {
+    boolean holds();
+  }
+
+  private Phone() {
+  }
+
+  public static GameCanvas start() {
+    Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "208", "208", "src.SkyMain" });
+    await("the game's canvas", new Condition() {
+      public boolean holds() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
+      }
+    });
+    return (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+  }
+
+  public static GameCanvas startAtTitle() {
+    final GameCanvas game = start();
+    awaitState(game, 21);
+    return game;
+  }
+
+  public static void press(int key) {
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    pause(150);
+  }
+
+  /* Holds a key down for a number of game frames. */
+  public static void hold(int key, int frames) {
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    pause(frames * 100);
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    pause(150);
+  }
+
+  public static void awaitState(final GameCanvas game, final int state) {
+    await("state " + state, new Condition() {
+      public boolean holds() {
+        return game.state == state;
+      }
+    });
+  }
+
+  public static void await(String what, Condition condition) {
+    long end = System.currentTimeMillis() + 15000;
+    while (!condition.holds()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting for " + what);
+      }
+      pause(20);
+    }
+  }
+
+  public static void pause(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+  }
+}

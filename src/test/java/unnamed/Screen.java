@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/* A Graphics that keeps the strings painted on it and ignores the rest. */
+public final class Screen extends Graphics {
+  public final Vector strings = new Vector();
+  private Font font = Font.getDefaultFont();
+
+  public static Vector paint(GameCanvas game) {
+    Screen screen = new Screen();
+    game.paint(screen);
+    return screen.strings;
+  }
+
+  public void drawString(String s, int x, int y, int anchor) {
+    strings.addElement(s);
+  }
+
+  public Font getFont() {
+    return font;
+  }
+
+  public void setFont(Font font) {
+    this.font = font;
+  }
+
+  public void setColor(int rgb) {
+  }
+
+  public void fillRect(int x, int y, int width, int height) {
+  }
+}
