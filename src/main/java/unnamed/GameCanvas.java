@@ -93,7 +93,7 @@ public final class GameCanvas extends Canvas
   public byte stage = 0;
   public byte stageSub = 0;
   public boolean running = true;
-  public boolean active = true;
+  public volatile boolean active = true;
   public long frameCount = 0L;
 
   public Image spriteSheet = null;

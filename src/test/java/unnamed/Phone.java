@@ -24,40 +24,30 @@ public final class Phone {
 
   public static GameCanvas start() {
     Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "208", "208", "src.SkyMain" });
-    await("the game's canvas", new Condition() {
-      public boolean holds() {
-        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas;
-      }
-    });
+    await("the game's canvas", () -> Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
     return (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
   }
 
   public static GameCanvas startAtTitle() {
-    final GameCanvas game = start();
+    GameCanvas game = start();
     awaitState(game, 21);
     return game;
   }
 
+  /* Presses a key and holds it for at least one game frame. */
   public static void press(int key) {
+    hold(key, 150);
+  }
+
+  public static void hold(int key, long millis) {
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    pause(millis);
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
     pause(150);
   }
 
-  /* Holds a key down for a number of game frames. */
-  public static void hold(int key, int frames) {
-    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-    pause(frames * 100);
-    MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-    pause(150);
-  }
-
-  public static void awaitState(final GameCanvas game, final int state) {
-    await("state " + state, new Condition() {
-      public boolean holds() {
-        return game.state == state;
-      }
-    });
+  public static void awaitState(GameCanvas game, int state) {
+    await("state " + state, () -> game.state == state);
   }
 
   public static void await(String what, Condition condition) {

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /* A Graphics that keeps the strings painted on it and ignores the rest. */
 public final class Screen extends Graphics {
@@ -32,5 +33,20 @@ public final class Screen extends Graphics {
   }
 
   public void fillRect(int x, int y, int width, int height) {
+  }
+
+  public void setClip(int x, int y, int width, int height) {
+  }
+
+  public void drawImage(Image image, int x, int y, int anchor) {
+  }
+
+  public void drawRegion(Image image, int x, int y, int width, int height, int transform, int toX, int toY, int anchor) {
+  }
+
+  public void drawLine(int x1, int y1, int x2, int y2) {
+  }
+
+  public void drawRect(int x, int y, int width, int height) {
   }
 }

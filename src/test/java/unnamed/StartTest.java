@@ -19,11 +19,7 @@ public class StartTest {
   public void a_startShowsLogoThenTitle() {
     game = Phone.start();
     assertEquals(20, game.state);
-    Phone.await("the logo", new Phone.Condition() {
-      public boolean holds() {
-        return game.logoIndex == 2;
-      }
-    });
+    Phone.await("the logo", () -> game.logoIndex == 2);
     Phone.awaitState(game, 21);
     assertNotNull(game.menuMarker);
     assertEquals(0, game.menuIndex);
