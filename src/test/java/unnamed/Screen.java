@@ -6,15 +6,20 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/* A Graphics that keeps the strings painted on it and ignores the rest. */
+/* A Graphics that keeps the strings and the places of the images painted on it, and ignores the rest. */
 public final class Screen extends Graphics {
   public final Vector strings = new Vector();
+  public final Vector images = new Vector();
   private Font font = Font.getDefaultFont();
 
   public static Vector paint(GameCanvas game) {
+    return paintOn(game).strings;
+  }
+
+  public static Screen paintOn(GameCanvas game) {
     Screen screen = new Screen();
     game.paint(screen);
-    return screen.strings;
+    return screen;
   }
 
   public void drawString(String s, int x, int y, int anchor) {
@@ -39,6 +44,7 @@ public final class Screen extends Graphics {
   }
 
   public void drawImage(Image image, int x, int y, int anchor) {
+    images.addElement(x + "," + y);
   }
 
   public void drawRegion(Image image, int x, int y, int width, int height, int transform, int toX, int toY, int anchor) {
