@@ -170,6 +170,7 @@ public class MenuTest {
 
   @Test
   public void g_gameOverWithoutAHighScoreReturnsToTheTitle() {
+    assertTrue(game.records.isHighScore(0));
     for (int i = 0; i < 4; i++) {
       game.records.isHighScore(100 + i);
       game.records.saveScore("C+10");
