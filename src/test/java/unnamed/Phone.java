@@ -34,9 +34,9 @@ public final class Phone {
     return game;
   }
 
-  /* Presses a key and holds it for at least one game frame. */
+  /* Presses a key and holds it for at least one game frame (100 ms). */
   public static void press(int key) {
-    hold(key, 150);
+    hold(key, 250);
   }
 
   public static void hold(int key, long millis) {

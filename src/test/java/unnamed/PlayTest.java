@@ -27,7 +27,11 @@ public class PlayTest {
   /* Stops the game loop between two frames, so that a test can lay out the sky. */
   private static void stopLoop() {
     game.hideNotify();
-    Phone.pause(250);
+    long frame;
+    do {
+      frame = game.frameCount;
+      Phone.pause(250);
+    } while (frame != game.frameCount);
   }
 
   /* Empties the sky, lets no new item in, and puts the player at x, y. */
