@@ -53,8 +53,8 @@ public class MenuTest {
     return positions;
   }
 
-  private static Vector scores(ScoreStore store) throws Exception {
-    Vector rows = new Vector();
+  private static Vector<String> scores(ScoreStore store) throws Exception {
+    Vector<String> rows = new Vector<String>();
     RecordEnumeration e = store.scores.enumerateRecords(null, store.scoreComparator, false);
     while (e.hasNextElement()) {
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(e.nextRecord()));

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 
 /* A Graphics that keeps the strings and the places of the images painted on it, and ignores the rest. */
 public final class Screen extends Graphics {
-  public final Vector strings = new Vector();
-  public final Vector images = new Vector();
+  public final Vector<String> strings = new Vector<String>();
+  public final Vector<String> images = new Vector<String>();
   private Font font = Font.getDefaultFont();
 
-  public static Vector paint(GameCanvas game) {
+  public static Vector<String> paint(GameCanvas game) {
     return paintOn(game).strings;
   }
 

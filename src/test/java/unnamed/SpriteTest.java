@@ -40,10 +40,10 @@ public class SpriteTest {
   public void fireCatchesOntoAFreeTargetElseIntoTheChain() {
     RegionSprite player = new RegionSprite(null, 12, 22, null, new byte[][] { { 102, 25 } });
     player.setPosition(100, 100);
-    Vector sky = new Vector();
-    Vector chain = new Vector();
-    Vector targets = new Vector();
-    Vector placed = new Vector();
+    Vector<Mover> sky = new Vector<Mover>();
+    Vector<Mover> chain = new Vector<Mover>();
+    Vector<Mover> targets = new Vector<Mover>();
+    Vector<Mover> placed = new Vector<Mover>();
     targets.addElement(target(0, 0));
     targets.addElement(target(100, 100));
     assertFalse(player.resolveContacts(sky, chain, targets, placed));
@@ -53,8 +53,8 @@ public class SpriteTest {
     assertTrue(player.resolveContacts(sky, chain, targets, placed));
     assertEquals(item, placed.elementAt(0));
     assertEquals(1, item.hitIndex);
-    assertTrue(((Mover) targets.elementAt(1)).hit);
-    assertEquals(0, ((Mover) targets.elementAt(1)).frameOrder[0]);
+    assertTrue(targets.elementAt(1).hit);
+    assertEquals(0, targets.elementAt(1).frameOrder[0]);
 
     Mover onHitTarget = mover(102, 102, 16, 16, 8);
     Mover special = mover(0, 0, 16, 16, 9);
@@ -63,7 +63,7 @@ public class SpriteTest {
     sky.addElement(special);
     assertTrue(player.resolveContacts(sky, chain, targets, placed));
     assertEquals(special, chain.elementAt(0));
-    assertFalse(((Mover) targets.elementAt(0)).hit);
+    assertFalse(targets.elementAt(0).hit);
     player.setPosition(100, 100);
     assertTrue(player.resolveContacts(sky, chain, targets, placed));
     assertEquals(onHitTarget, chain.elementAt(1));

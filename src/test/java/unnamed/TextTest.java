@@ -32,7 +32,7 @@ public class TextTest {
     openItem(3, Phone.FIRE);
     Phone.awaitState(game, 41);
     assertEquals(4, game.pageCount);
-    Vector page = Screen.paint(game);
+    Vector<String> page = Screen.paint(game);
     assertTrue(page.contains("HOW TO PLAY"));
     assertTrue(page.contains("1/4"));
     Phone.press(Phone.LEFT_SOFT);
@@ -60,7 +60,7 @@ public class TextTest {
     Phone.awaitState(game, 21);
   }
 
-  private static Vector lines(TextPaginator pager, int page) {
+  private static Vector<String> lines(TextPaginator pager, int page) {
     Screen screen = new Screen();
     pager.paintAligned(screen, page, 0, 0, 1);
     return screen.strings;
@@ -82,11 +82,11 @@ public class TextTest {
     TextPaginator pager = new TextPaginator(font.getHeight(), 1);
     pager.loadText("/res/rules.txt", 4, null);
     pager.layout(font, 1, 100, 1000);
-    Vector lines = lines(pager, 1);
+    Vector<String> lines = lines(pager, 1);
     assertTrue(lines.size() > 3);
     StringBuffer all = new StringBuffer();
     for (int i = 0; i < lines.size(); i++) {
-      String line = ((String) lines.elementAt(i)).trim();
+      String line = lines.elementAt(i).trim();
       if (i + 1 < lines.size()) {
         assertTrue(line, font.stringWidth(line) <= 100);
         assertTrue(line, font.stringWidth(line + " sky") > 100);
