@@ -2,8 +2,9 @@
  * Stand-in for a sound device, which no machine here has: a Java Sound mixer whose
  * source data lines take audio in any 16-bit PCM format, as the MIDI synthesizer
  * behind MicroEmulator's MMAPI player writes it, pace the writes at the format's
- * real rate and discard the samples. Not part of the game: only the tests and the
- * start command put it on the class path. Registered in META-INF/services.
+ * real rate and discard the samples. It answers only the calls that Java Sound and
+ * the synthesizer make; any other call throws. Not part of the game: only the tests
+ * and the start command put it on the class path. Registered in META-INF/services.
  */
 package sound;
 
