@@ -28,15 +28,8 @@ public class MenuTest {
     game = Phone.startAtTitle();
   }
 
-  private static void select(int item) {
-    while (game.menuIndex != item) {
-      Phone.press(Phone.DOWN);
-    }
-    Phone.press(Phone.FIRE);
-  }
-
   private static void startGame(int item) {
-    select(item);
+    Phone.choose(game, item, Phone.FIRE);
     Phone.awaitState(game, 40);
     Phone.await("the loaded game", () -> game.menuReady);
     Phone.press(Phone.FIRE);
@@ -90,12 +83,12 @@ public class MenuTest {
     game.stage = 2;
     savedTargets = targets();
     Phone.press(Phone.LEFT_SOFT);
-    select(1);
+    Phone.choose(game, 1, Phone.FIRE);
     assertEquals(31, game.state);
     assertEquals(1, game.records.levelStore.getNumRecords());
 
     Phone.press(Phone.LEFT_SOFT);
-    select(2);
+    Phone.choose(game, 2, Phone.FIRE);
     Phone.awaitState(game, 21);
     assertEquals(0, game.menuIndex);
   }
@@ -161,7 +154,7 @@ public class MenuTest {
     game.paint(Image.createImage(208, 208).getGraphics());
     Phone.press(Phone.FIRE);
     Phone.awaitState(game, 21);
-    select(6);
+    Phone.choose(game, 6, Phone.FIRE);
     Phone.awaitState(game, 37);
     game.paint(Image.createImage(208, 208).getGraphics());
     Phone.press(Phone.LEFT_SOFT);

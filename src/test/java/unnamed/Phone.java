@@ -46,6 +46,14 @@ public final class Phone {
     pause(150);
   }
 
+  /* Moves the selection of the title or the in-game menu down to an item and chooses it with a key. */
+  public static void choose(GameCanvas game, int item, int key) {
+    while (game.menuIndex != item) {
+      press(DOWN);
+    }
+    press(key);
+  }
+
   public static void awaitState(GameCanvas game, int state) {
     await("state " + state, () -> game.state == state);
   }

@@ -20,16 +20,9 @@ public class TextTest {
     game = Phone.startAtTitle();
   }
 
-  private static void openItem(int item, int key) {
-    while (game.menuIndex != item) {
-      Phone.press(Phone.DOWN);
-    }
-    Phone.press(key);
-  }
-
   @Test
   public void helpPagesForwardWrapsAndReturnsToTitle() {
-    openItem(3, Phone.FIRE);
+    Phone.choose(game, 3, Phone.FIRE);
     Phone.awaitState(game, 41);
     assertEquals(4, game.pageCount);
     Vector<String> page = Screen.paint(game);
@@ -48,12 +41,12 @@ public class TextTest {
 
   @Test
   public void aboutAndScoringShowTheirOwnSections() {
-    openItem(4, Phone.LEFT_SOFT);
+    Phone.choose(game, 4, Phone.LEFT_SOFT);
     Phone.awaitState(game, 42);
     assertTrue(Screen.paint(game).contains("ABOUT"));
     Phone.press(Phone.RIGHT_SOFT);
     Phone.awaitState(game, 21);
-    openItem(5, Phone.LEFT_SOFT);
+    Phone.choose(game, 5, Phone.LEFT_SOFT);
     Phone.awaitState(game, 43);
     assertTrue(Screen.paint(game).contains("SCORING"));
     Phone.press(Phone.RIGHT_SOFT);
