@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -30,8 +31,14 @@ public final class Phone {
 
   public static GameCanvas startAtTitle() {
     GameCanvas game = start();
-    awaitState(game, 21);
+    awaitTitle(game);
     return game;
+  }
+
+  /* The title's first paint starts the music, which takes seconds on a machine that never played MIDI. */
+  public static void awaitTitle(GameCanvas game) {
+    awaitState(game, 21);
+    await("the title's music", () -> game.musicPlayer != null && game.musicPlayer.getState() == Player.STARTED);
   }
 
   /* Presses a key and holds it for at least one game frame (100 ms). */

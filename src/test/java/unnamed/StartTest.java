@@ -20,7 +20,7 @@ public class StartTest {
     game = Phone.start();
     assertEquals(20, game.state);
     Phone.await("the logo", () -> game.logoIndex == 2);
-    Phone.awaitState(game, 21);
+    Phone.awaitTitle(game);
     assertNotNull(game.menuMarker);
     assertEquals(0, game.menuIndex);
   }
