@@ -1203,7 +1203,7 @@ public final class GameCanvas extends Canvas
               if ((((Mover)this.enemies.elementAt(i)).posY >= this.floorY) && 
                 (((Mover)this.enemies.elementAt(i)).type == 8)) {
                 this.enemiesLeft = ((short)(this.enemiesLeft - 1));
-                this.removeIndex = i;
+                this.enemies.removeElementAt(i--);
               }
             }
             if (this.removeIndex != -1) {
@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Canvas
                 if ((((Mover)this.enemies.elementAt(i)).posY >= this.floorY) && 
                   (((Mover)this.enemies.elementAt(i)).type == 8)) {
                   this.enemiesLeft = ((short)(this.enemiesLeft - 1));
-                  this.removeIndex = i;
+                  this.enemies.removeElementAt(i--);
                 }
               }
               if (this.removeIndex != -1) {
@@ -1287,7 +1287,7 @@ public final class GameCanvas extends Canvas
                 if ((((Mover)this.enemies.elementAt(i)).posY >= this.floorY) && 
                   (((Mover)this.enemies.elementAt(i)).type == 8)) {
                   this.enemiesLeft = ((short)(this.enemiesLeft - 1));
-                  this.removeIndex = i;
+                  this.enemies.removeElementAt(i--);
                 }
               }
               if (this.removeIndex != -1) {

@@ -115,15 +115,22 @@ public class PlayTest {
     assertFalse(target.hit);
     assertEquals(1, target.frameOrder[0]);
 
+    /* Two items reach the floor in the same tick: each counts once and leaves the sky. */
     stopLoop();
     short left = game.enemiesLeft;
     Mover falling = item(100, 207, 6, 3);
-    falling.step = 1;
-    falling.updateState();
-    game.enemies.addElement(falling);
+    Mover beside = item(140, 207, 6, 3);
+    for (Mover each : new Mover[] { falling, beside }) {
+      each.step = 1;
+      each.updateState();
+      game.enemies.addElement(each);
+    }
     game.showNotify();
-    Phone.await("the item on the floor", () -> game.enemiesLeft == left - 1);
+    Phone.await("the items on the floor", () -> game.enemiesLeft == left - 2);
     assertFalse(game.enemies.contains(falling));
+    assertFalse(game.enemies.contains(beside));
+    Phone.pause(300);
+    assertEquals(left - 2, game.enemiesLeft);
   }
 
   @Test
