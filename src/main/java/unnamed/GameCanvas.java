@@ -97,13 +97,13 @@ public final class GameCanvas extends Canvas
   public long frameCount = 0L;
 
   public Image spriteSheet = null;
-  public Image bulletSheet;
+  public Image specialSheet;
   public RegionSprite player;
   public Mover currentSprite;
   public Vector enemies;
   public Vector trail;
-  public Vector bullets;
-  public Vector fallingItems;
+  public Vector targets;
+  public Vector placedItems;
   public Thread gameThread;
   public boolean keyHeld = false;
   public int gameAction = 0;
@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas
     this.savedLevel = (this.savedSpeed = -1);
     try
     {
-      this.bulletSheet = Image.createImage("/res/sprite_2.png");
+      this.specialSheet = Image.createImage("/res/sprite_2.png");
 
       this.menuBackground = Image.createImage("/res/13.png");
       this.stageBar = Image.createImage("/res/14.png");
@@ -274,11 +274,11 @@ public final class GameCanvas extends Canvas
 
     this.enemies = new Vector();
     this.trail = new Vector();
-    this.bullets = new Vector();
-    this.fallingItems = new Vector();
+    this.targets = new Vector();
+    this.placedItems = new Vector();
     this.allSprites = new Vector();
     initPlayer();
-    initEnemies();
+    initTargets();
 
     this.greenSmall = ImageCache.load("/res/green_small.sfb");
     this.greenPlant = ImageCache.load("/res/green_plant.sfb");
@@ -307,10 +307,10 @@ public final class GameCanvas extends Canvas
 
   public final void releaseGame() {
     this.enemies = 
-      (this.trail = (this.bullets = 
-      (this.fallingItems = 
+      (this.trail = (this.targets = 
+      (this.placedItems = 
       (this.allSprites = null))));
-    this.bulletSheet = 
+    this.specialSheet = 
       (this.menuBackground = 
       (this.stageBar = 
       (this.targetImage = null)));
@@ -368,12 +368,12 @@ public final class GameCanvas extends Canvas
       ((Mover)this.enemies.elementAt(i)).draw(g);
   }
 
-  public final void drawBullets(Graphics g) {
-    for (int i = 0; i < this.bullets.size(); i++)
-      ((Mover)this.bullets.elementAt(i)).draw(g);
+  public final void drawTargets(Graphics g) {
+    for (int i = 0; i < this.targets.size(); i++)
+      ((Mover)this.targets.elementAt(i)).draw(g);
   }
 
-  public final void initEnemies() {
+  public final void initTargets() {
     int[][] spawnAreas = { { 30, 50, 30, 50 }, { 80, 95, 40, 65 }, { 125, 140, 35, 50 }, { 35, 55, 90, 115 }, { 110, 135, 80, 110 }, { 35, 50, 160, 175 }, { 85, 100, 125, 150 }, { 120, 140, 165, 175 } };
 
     int[] usedAreas = new int[8];
@@ -381,10 +381,10 @@ public final class GameCanvas extends Canvas
       usedAreas[i] = -1;
     byte[][] selectionFrames = { new byte[2], { 16, 0 } };
 
-    for (int i = 0; i < this.fallingItems.size(); i++)
-      this.enemies.addElement(this.fallingItems.elementAt(i));
-    this.fallingItems.removeAllElements();
-    this.bullets.removeAllElements();
+    for (int i = 0; i < this.placedItems.size(); i++)
+      this.enemies.addElement(this.placedItems.elementAt(i));
+    this.placedItems.removeAllElements();
+    this.targets.removeAllElements();
 
     int count = 0;
     while (count < this.itemsPerRound)
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas
           target.setPosition(x, y);
           target.setFrameOrder(new int[] { 1 });
           target.setHitBox(4, 4, 8, 8);
-          this.bullets.addElement(target);
+          this.targets.addElement(target);
           count++;
           break;
         }
@@ -718,7 +718,7 @@ public final class GameCanvas extends Canvas
       g.setColor(0);
       g.fillRect(0, 0, 208, 208);
       drawBackdrop(g);
-      drawBullets(g);
+      drawTargets(g);
       drawEnemies(g);
       drawTrail(g);
       drawPlayer(g);
@@ -737,7 +737,7 @@ public final class GameCanvas extends Canvas
       g.setColor(0);
       g.fillRect(0, 0, 208, 208);
       drawBackdrop(g);
-      drawBullets(g);
+      drawTargets(g);
       drawEnemies(g);
       drawTrail(g);
       drawPlayer(g);
@@ -785,7 +785,7 @@ public final class GameCanvas extends Canvas
       g.setColor(0);
       g.fillRect(0, 0, 208, 208);
       drawBackdrop(g);
-      drawBullets(g);
+      drawTargets(g);
       drawEnemies(g);
       drawTrail(g);
       drawPlayer(g);
@@ -1211,7 +1211,7 @@ public final class GameCanvas extends Canvas
               this.removeIndex = -1;
             }
           }
-          updateBullets();
+          updatePlacedItems();
           updateSpecials();
           updateSprites();
           break;
@@ -1257,7 +1257,7 @@ public final class GameCanvas extends Canvas
               this.state = 31;
             }
           }
-          updateBullets();
+          updatePlacedItems();
           updateSpecials();
           updateSprites();
           break;
@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas
               this.state = 31;
             }
           }
-          updateBullets();
+          updatePlacedItems();
           updateSpecials();
           updateSprites();
           break;
@@ -1321,7 +1321,7 @@ public final class GameCanvas extends Canvas
             this.pauseReady = true;
             this.state = 31;
           }
-          updateBullets();
+          updatePlacedItems();
           updateSpecials();
           updateSprites();
           break;
@@ -1342,7 +1342,7 @@ public final class GameCanvas extends Canvas
             this.stateTimer = (this.frameCount + 50L);
             this.shiftReady = false;
           }
-          updateBullets();
+          updatePlacedItems();
           updateSpecials();
           updateSprites();
           break;
@@ -1825,7 +1825,7 @@ public final class GameCanvas extends Canvas
         this.stage = dis.readByte();
         this.stageSub = dis.readByte();
         this.enemiesTotal = dis.readShort();
-        this.bullets.removeAllElements();
+        this.targets.removeAllElements();
         byte[][] frame = { new byte[2], { 16, 0 } };
 
         int len = dis.readInt();
@@ -1834,7 +1834,7 @@ public final class GameCanvas extends Canvas
           target.setPosition(dis.readInt(), dis.readInt());
           target.setFrameOrder(new int[] { 1 });
           target.setHitBox(4, 4, 8, 8);
-          this.bullets.addElement(target);
+          this.targets.addElement(target);
         }
       }
       catch (IOException localIOException) {
@@ -1851,9 +1851,9 @@ public final class GameCanvas extends Canvas
   }
 
   public final void checkLevelClear() {
-    if (this.fallingItems.size() == this.itemsPerRound) {
-      for (int i = 0; i < this.fallingItems.size(); i++) {
-        this.allSprites.addElement((Mover)this.fallingItems.elementAt(i));
+    if (this.placedItems.size() == this.itemsPerRound) {
+      for (int i = 0; i < this.placedItems.size(); i++) {
+        this.allSprites.addElement((Mover)this.placedItems.elementAt(i));
       }
 
       for (int i = 0; i < this.trail.size(); i++) {
@@ -1868,10 +1868,10 @@ public final class GameCanvas extends Canvas
         ((Mover)this.allSprites.elementAt(0)).leader = true;
       }
       this.score += 200 * this.level;
-      this.fallingItems.removeAllElements();
+      this.placedItems.removeAllElements();
       this.trail.removeAllElements();
       this.enemies.removeAllElements();
-      initEnemies();
+      initTargets();
     }
 
     if (this.trail.size() == this.itemsPerRound)
@@ -2018,7 +2018,7 @@ public final class GameCanvas extends Canvas
 
         }
 
-        initEnemies();
+        initTargets();
 
         if (this.enemiesTotal - this.enemiesLeft <= this.enemiesTotal / 5) {
           this.stageSub = ((byte)(this.stageSub + 1));
@@ -2046,7 +2046,7 @@ public final class GameCanvas extends Canvas
         this.state = 39;
         this.enemies.removeAllElements();
         this.trail.removeAllElements();
-        this.fallingItems.removeAllElements();
+        this.placedItems.removeAllElements();
       }
     }
   }
@@ -2064,17 +2064,17 @@ public final class GameCanvas extends Canvas
       }
   }
 
-  public final void updateBullets()
+  public final void updatePlacedItems()
   {
-    for (int i = 0; i < this.fallingItems.size(); i++) {
-      ((Mover)this.fallingItems.elementAt(i)).fallTimer -= 1;
+    for (int i = 0; i < this.placedItems.size(); i++) {
+      ((Mover)this.placedItems.elementAt(i)).fallTimer -= 1;
 
-      if (((Mover)this.fallingItems.elementAt(i)).fallTimer == 0) {
-        ((Mover)this.bullets.elementAt(((Mover)this.fallingItems.elementAt(i)).hitIndex)).hit = false;
-        ((Mover)this.bullets.elementAt(((Mover)this.fallingItems.elementAt(i)).hitIndex)).setFrameOrder(new int[] { 1 });
+      if (((Mover)this.placedItems.elementAt(i)).fallTimer == 0) {
+        ((Mover)this.targets.elementAt(((Mover)this.placedItems.elementAt(i)).hitIndex)).hit = false;
+        ((Mover)this.targets.elementAt(((Mover)this.placedItems.elementAt(i)).hitIndex)).setFrameOrder(new int[] { 1 });
 
-        this.enemies.addElement(this.fallingItems.elementAt(i));
-        this.fallingItems.removeElementAt(i);
+        this.enemies.addElement(this.placedItems.elementAt(i));
+        this.placedItems.removeElementAt(i);
       }
     }
   }
@@ -2155,7 +2155,7 @@ public final class GameCanvas extends Canvas
       break;
     case 8:
       if (!this.keyLocked) {
-        this.player.resolveContacts(this.enemies, this.trail, this.bullets, this.fallingItems);
+        this.player.resolveContacts(this.enemies, this.trail, this.targets, this.placedItems);
 
         checkLevelClear();
       }
@@ -2184,7 +2184,7 @@ public final class GameCanvas extends Canvas
           this.player.move(this.player.index, this.player.index);
       }
       else if (this.keyCode == 53) {
-        this.player.resolveContacts(this.enemies, this.trail, this.bullets, this.fallingItems);
+        this.player.resolveContacts(this.enemies, this.trail, this.targets, this.placedItems);
         checkLevelClear();
       }
       break;
@@ -2300,19 +2300,19 @@ public final class GameCanvas extends Canvas
       byte sub = (byte)randomInt(9, 13);
       switch (sub) {
       case 9:
-        this.currentSprite = new Mover(this.bulletSheet, 16, 16, this, tinyCornerFrames);
+        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, tinyCornerFrames);
         break;
       case 10:
-        this.currentSprite = new Mover(this.bulletSheet, 16, 16, this, tinyLeftFrames);
+        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, tinyLeftFrames);
         break;
       case 11:
-        this.currentSprite = new Mover(this.bulletSheet, 16, 16, this, tinyMidFrames);
+        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, tinyMidFrames);
         break;
       case 12:
-        this.currentSprite = new Mover(this.bulletSheet, 16, 16, this, tinyRightFrames);
+        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, tinyRightFrames);
         break;
       case 13:
-        this.currentSprite = new Mover(this.bulletSheet, 16, 16, this, tinyBottomFrames);
+        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, tinyBottomFrames);
       }
 
       this.currentSprite.type = sub;

@@ -32,31 +32,31 @@ public final class RegionSprite extends Sprite {
 	}
 
 	/*
-	 * Moves the first sprite of group1 that touches this sprite into group4,
-	 * if it is of type 8 and also touches a sprite of group3 not yet hit,
-	 * or else into group2.
+	 * Moves the first item that touches this sprite into placed,
+	 * if it is of type 8 and also touches a target not yet hit,
+	 * or else into trail.
 	 */
-	public final boolean resolveContacts( final Vector group1, final Vector group2, final Vector group3, final Vector group4 ) {
-		for( int i = 0; i < group1.size(); i++ ) {
-			if( collidesWith( (Mover)group1.elementAt( i ) ) ) {
-				for( int j = 0; j < group3.size(); j++ ) {
-					if( ( (Mover)group1.elementAt( i ) ).collidesWith( (Mover)group3.elementAt( j ) ) ) {
+	public final boolean resolveContacts( final Vector items, final Vector trail, final Vector targets, final Vector placed ) {
+		for( int i = 0; i < items.size(); i++ ) {
+			if( collidesWith( (Mover)items.elementAt( i ) ) ) {
+				for( int j = 0; j < targets.size(); j++ ) {
+					if( ( (Mover)items.elementAt( i ) ).collidesWith( (Mover)targets.elementAt( j ) ) ) {
 						// skip targets that were already hit
-						if( ( (Mover)group3.elementAt( j ) ).hit ) { continue; }
-						if( ( (Mover)group1.elementAt( i ) ).type == 8 ) {
-							// save target index and move the sprite to the hits vector
-							( (Mover)group1.elementAt( i ) ).hitIndex = j;
-							group4.addElement( group1.elementAt( i ) );
-							group1.removeElementAt( i );
+						if( ( (Mover)targets.elementAt( j ) ).hit ) { continue; }
+						if( ( (Mover)items.elementAt( i ) ).type == 8 ) {
+							// save target index and move the item to the placed items
+							( (Mover)items.elementAt( i ) ).hitIndex = j;
+							placed.addElement( items.elementAt( i ) );
+							items.removeElementAt( i );
 							// mark the target as hit
-							( (Mover)group3.elementAt( j ) ).hit = true;
-							( (Mover)group3.elementAt( j ) ).setFrameOrder( new int[1] );
+							( (Mover)targets.elementAt( j ) ).hit = true;
+							( (Mover)targets.elementAt( j ) ).setFrameOrder( new int[1] );
 							return true;
 						}
 					}
 				}
-				group2.addElement( group1.elementAt( i ) );
-				group1.removeElementAt( i );
+				trail.addElement( items.elementAt( i ) );
+				items.removeElementAt( i );
 				return true;
 			}
 		}

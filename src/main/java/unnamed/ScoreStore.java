@@ -124,11 +124,11 @@ public final class ScoreStore implements RecordListener {
       dataStream.writeByte(game.stage);
       dataStream.writeByte(game.stageSub);
       dataStream.writeShort(game.enemiesTotal);
-      dataStream.writeInt(game.bullets.size());
+      dataStream.writeInt(game.targets.size());
 
-      for (int index = 0; index < game.bullets.size(); ++index) {
-        dataStream.writeInt(((Mover) game.bullets.elementAt(index)).posX);
-        dataStream.writeInt(((Mover) game.bullets.elementAt(index)).posY);
+      for (int index = 0; index < game.targets.size(); ++index) {
+        dataStream.writeInt(((Mover) game.targets.elementAt(index)).posX);
+        dataStream.writeInt(((Mover) game.targets.elementAt(index)).posY);
       }
     } catch (IOException ioEx2) {
     }

@@ -38,10 +38,10 @@ public class MenuTest {
   }
 
   private static int[] targets() {
-    int[] positions = new int[game.bullets.size() * 2];
-    for (int i = 0; i < game.bullets.size(); i++) {
-      positions[2 * i] = ((Mover) game.bullets.elementAt(i)).posX;
-      positions[2 * i + 1] = ((Mover) game.bullets.elementAt(i)).posY;
+    int[] positions = new int[game.targets.size() * 2];
+    for (int i = 0; i < game.targets.size(); i++) {
+      positions[2 * i] = ((Mover) game.targets.elementAt(i)).posX;
+      positions[2 * i + 1] = ((Mover) game.targets.elementAt(i)).posY;
     }
     return positions;
   }
@@ -62,7 +62,7 @@ public class MenuTest {
     assertEquals(1, game.level);
     assertEquals(0, game.score);
     assertEquals(5, game.enemiesLeft);
-    assertEquals(3, game.bullets.size());
+    assertEquals(3, game.targets.size());
   }
 
   @Test

@@ -40,7 +40,7 @@ public class PlayTest {
     game.spawnInterval = 1 << 30;
     game.enemies.removeAllElements();
     game.trail.removeAllElements();
-    game.fallingItems.removeAllElements();
+    game.placedItems.removeAllElements();
     game.allSprites.removeAllElements();
     game.player.setPosition(x, y);
   }
@@ -79,7 +79,7 @@ public class PlayTest {
     Phone.press(Phone.FIRE);
     Phone.awaitState(game, 31);
     assertEquals("[5, 3, 1, 0]", Screen.paint(game).toString());
-    assertEquals(3, game.bullets.size());
+    assertEquals(3, game.targets.size());
     paintOnImage();
   }
 
@@ -97,10 +97,10 @@ public class PlayTest {
     assertEquals(0, game.player.mode);
 
     clearSky(100, 100);
-    Mover target = (Mover) game.bullets.elementAt(0);
+    Mover target = (Mover) game.targets.elementAt(0);
     Mover placed = item(target.posX, target.posY, 6, 1);
     catchAt(placed, target.posX, target.posY);
-    assertTrue(game.fallingItems.contains(placed));
+    assertTrue(game.placedItems.contains(placed));
     assertEquals(0, placed.hitIndex);
     assertTrue(target.hit);
     assertEquals(0, target.frameOrder[0]);
@@ -136,14 +136,14 @@ public class PlayTest {
   @Test
   public void c_filledTargetsBurstAndScoreAndAFullChainEndsTheLevel() {
     clearSky(100, 100);
-    Object firstTarget = game.bullets.elementAt(0);
+    Object firstTarget = game.targets.elementAt(0);
     int score = game.score;
     for (int i = 0; i < 3; i++) {
-      Mover target = (Mover) game.bullets.elementAt(i);
+      Mover target = (Mover) game.targets.elementAt(i);
       catchAt(item(target.posX, target.posY, 5 + i, 1 + i), target.posX, target.posY);
     }
     assertEquals(score + 200, game.score);
-    assertNotSame(firstTarget, game.bullets.elementAt(0));
+    assertNotSame(firstTarget, game.targets.elementAt(0));
     assertEquals(3, game.allSprites.size());
     while (game.allSprites.size() > 0) {
       paintOnImage();
@@ -245,7 +245,7 @@ public class PlayTest {
     assertEquals(3, game.level);
     assertEquals(7, game.levelCountdown);
     assertEquals(4, game.itemsPerRound);
-    assertEquals(4, game.bullets.size());
+    assertEquals(4, game.targets.size());
     assertEquals(37, game.spawnInterval);
     assertEquals(11, game.leftSpawnChance);
     assertEquals(23, game.rightSpawnChance);
