@@ -86,8 +86,8 @@ public final class GameCanvas extends Canvas
   public int spawnInterval = 0;
   public int frameDelay = 0;
   public int moveInterval = 0;
-  public int stageIndex = 0;
-  public int scrollSpeed = 0;
+  public int itemSpeed = 0;
+  public int playerSpeed = 0;
   public byte leftSpawnChance = 0;
   public byte rightSpawnChance = 0;
   public byte stage = 0;
@@ -128,8 +128,8 @@ public final class GameCanvas extends Canvas
   public int floorY = 0;
   public int removeIndex = 0;
   public long stateTimer = 0L;
-  public boolean shiftReady = false; public boolean pauseReady = false; public boolean zoomReady = false; public boolean speedReady = false; public boolean introReady = false;
-  public int savedLevel = 0; public int savedSpeed = 0;
+  public boolean shiftReady = false; public boolean pauseReady = false; public boolean slowReady = false; public boolean speedReady = false; public boolean introReady = false;
+  public int savedItemSpeed = 0; public int savedSpeed = 0;
   public long frameStart = 0L; public long frameTime = 0L;
 
   public Animation redBig = null; public Animation redPlant = null;
@@ -231,8 +231,8 @@ public final class GameCanvas extends Canvas
     this.spawnInterval = 40;
     this.frameDelay = 100;
     this.moveInterval = 1;
-    this.stageIndex = 1;
-    this.scrollSpeed = 4;
+    this.itemSpeed = 1;
+    this.playerSpeed = 4;
     this.leftSpawnChance = 9;
     this.rightSpawnChance = 19;
     this.stage = 1;
@@ -254,8 +254,8 @@ public final class GameCanvas extends Canvas
     this.menuIndex = 0;
     this.removeIndex = -1;
 
-    this.shiftReady = (this.pauseReady = this.zoomReady = this.speedReady = this.introReady = true);
-    this.savedLevel = (this.savedSpeed = -1);
+    this.shiftReady = (this.pauseReady = this.slowReady = this.speedReady = this.introReady = true);
+    this.savedItemSpeed = (this.savedSpeed = -1);
     try
     {
       this.specialSheet = Image.createImage("/res/sprite_2.png");
@@ -359,7 +359,7 @@ public final class GameCanvas extends Canvas
     this.player.setOffset(11, 11);
 
     this.player.setPositionFromOffset(104, 104);
-    this.player.index = this.scrollSpeed;
+    this.player.speed = this.playerSpeed;
     this.player.mode = 0;
   }
 
@@ -1216,20 +1216,20 @@ public final class GameCanvas extends Canvas
           updateSprites();
           break;
         case 32:
-          applyPendingState();
+          restoreItemSpeed();
           if (this.enemiesLeft == 0) {
             this.savedX = this.player.posX; this.savedY = this.player.posY;
             this.deathPending = true;
             this.state = 45;
             break;
           }
-          this.shiftReady = (this.pauseReady = this.zoomReady = true);
+          this.shiftReady = (this.pauseReady = this.slowReady = true);
           if (this.speedReady) {
             this.stateTimer = (this.frameCount + 50L);
             this.speedReady = false;
-            this.savedSpeed = this.scrollSpeed;
-            this.scrollSpeed += 2;
-            this.player.index = this.scrollSpeed;
+            this.savedSpeed = this.playerSpeed;
+            this.playerSpeed += 2;
+            this.player.speed = this.playerSpeed;
           }
           else {
             if (this.frameCount % this.spawnInterval == 0L) {
@@ -1250,8 +1250,8 @@ public final class GameCanvas extends Canvas
               }
             }
             if (this.frameCount >= this.stateTimer) {
-              this.scrollSpeed = this.savedSpeed;
-              this.player.index = this.scrollSpeed;
+              this.playerSpeed = this.savedSpeed;
+              this.player.speed = this.playerSpeed;
               this.savedSpeed = -1;
               this.speedReady = true;
               this.state = 31;
@@ -1262,7 +1262,7 @@ public final class GameCanvas extends Canvas
           updateSprites();
           break;
         case 33:
-          applyPendingLevel();
+          restorePlayerSpeed();
           if (this.enemiesLeft == 0) {
             this.savedX = this.player.posX; this.savedY = this.player.posY;
             this.state = 45;
@@ -1271,10 +1271,10 @@ public final class GameCanvas extends Canvas
           }
           this.shiftReady = (this.pauseReady = this.speedReady = true);
 
-          if (this.zoomReady) {
+          if (this.slowReady) {
             this.stateTimer = (this.frameCount + 50L);
-            this.zoomReady = false;
-            this.savedLevel = this.stageIndex;
+            this.slowReady = false;
+            this.savedItemSpeed = this.itemSpeed;
             this.moveInterval = 3;
           }
           else {
@@ -1296,13 +1296,13 @@ public final class GameCanvas extends Canvas
               }
             }
             if (this.frameCount >= this.stateTimer) {
-              this.stageIndex = this.savedLevel;
-              this.savedLevel = -1;
+              this.itemSpeed = this.savedItemSpeed;
+              this.savedItemSpeed = -1;
               for (int i = 0; i < this.enemies.size(); i++) {
-                ((Mover)this.enemies.elementAt(i)).step = this.stageIndex;
+                ((Mover)this.enemies.elementAt(i)).step = this.itemSpeed;
               }
               this.moveInterval = 1;
-              this.zoomReady = true;
+              this.slowReady = true;
               this.state = 31;
             }
           }
@@ -1311,9 +1311,9 @@ public final class GameCanvas extends Canvas
           updateSprites();
           break;
         case 34:
-          applyPendingState();
-          applyPendingLevel();
-          this.shiftReady = (this.zoomReady = this.speedReady = true);
+          restoreItemSpeed();
+          restorePlayerSpeed();
+          this.shiftReady = (this.slowReady = this.speedReady = true);
           if (this.pauseReady) {
             this.stateTimer = (this.frameCount + 50L);
             this.pauseReady = false;
@@ -1326,10 +1326,10 @@ public final class GameCanvas extends Canvas
           updateSprites();
           break;
         case 35:
-          applyPendingState();
-          applyPendingLevel();
+          restoreItemSpeed();
+          restorePlayerSpeed();
 
-          this.pauseReady = (this.zoomReady = this.speedReady = true);
+          this.pauseReady = (this.slowReady = this.speedReady = true);
           if (!this.shiftReady) {
             for (int i = 0; i < this.enemies.size(); i++) {
               ((Mover)this.enemies.elementAt(i)).move(0, -1);
@@ -1347,10 +1347,10 @@ public final class GameCanvas extends Canvas
           updateSprites();
           break;
         case 36:
-          applyPendingState();
-          applyPendingLevel();
+          restoreItemSpeed();
+          restorePlayerSpeed();
 
-          this.shiftReady = (this.pauseReady = this.zoomReady = this.speedReady = true);
+          this.shiftReady = (this.pauseReady = this.slowReady = this.speedReady = true);
 
           this.enemies.removeAllElements();
           this.state = 31;
@@ -1434,19 +1434,19 @@ public final class GameCanvas extends Canvas
     this.midlet.notifyDestroyed();
   }
 
-  public final void applyPendingLevel() {
+  public final void restorePlayerSpeed() {
     if (this.savedSpeed != -1) {
-      this.scrollSpeed = this.savedSpeed;
-      this.player.index = this.scrollSpeed;
+      this.playerSpeed = this.savedSpeed;
+      this.player.speed = this.playerSpeed;
       this.savedSpeed = -1;
     }
   }
 
-  public final void applyPendingState() { if (this.savedLevel != -1) {
-      this.stageIndex = this.savedLevel;
+  public final void restoreItemSpeed() { if (this.savedItemSpeed != -1) {
+      this.itemSpeed = this.savedItemSpeed;
       for (int i = 0; i < this.enemies.size(); i++)
-        ((Mover)this.enemies.elementAt(i)).step = this.stageIndex;
-      this.savedLevel = -1;
+        ((Mover)this.enemies.elementAt(i)).step = this.itemSpeed;
+      this.savedItemSpeed = -1;
       return;
     }
   }
@@ -1815,7 +1815,7 @@ public final class GameCanvas extends Canvas
         DataInputStream dis = new DataInputStream(bais);
         this.level = dis.readShort();
         this.score = dis.readInt();
-        this.stageIndex = dis.readInt();
+        this.itemSpeed = dis.readInt();
         this.spawnInterval = dis.readInt();
         this.enemiesLeft = dis.readShort();
         this.itemsPerRound = dis.readByte();
@@ -2138,20 +2138,20 @@ public final class GameCanvas extends Canvas
     switch (this.gameAction) {
     case 1:
       if (this.player.posY > 0)
-        this.player.move(0, -this.player.index); break;
+        this.player.move(0, -this.player.speed); break;
     case 2:
       this.player.mode = 0;
       if (this.player.posX > 0)
-        this.player.move(-this.player.index, 0);
+        this.player.move(-this.player.speed, 0);
       break;
     case 5:
       this.player.mode = 1;
       if (this.player.posX < 208 - this.player.getWidth())
-        this.player.move(this.player.index, 0);
+        this.player.move(this.player.speed, 0);
       break;
     case 6:
       if (this.player.posY < 208 - this.player.getHeight())
-        this.player.move(0, this.player.index);
+        this.player.move(0, this.player.speed);
       break;
     case 8:
       if (!this.keyLocked) {
@@ -2166,22 +2166,22 @@ public final class GameCanvas extends Canvas
       if (this.keyCode == 49) {
         this.player.mode = 0;
         if ((this.player.posY > 0) && (this.player.posX > 0))
-          this.player.move(-this.player.index, -this.player.index);
+          this.player.move(-this.player.speed, -this.player.speed);
       }
       else if (this.keyCode == 51) {
         this.player.mode = 1;
         if ((this.player.posY > 0) && (this.player.posX < 208 - this.player.getWidth()))
-          this.player.move(this.player.index, -this.player.index);
+          this.player.move(this.player.speed, -this.player.speed);
       }
       else if (this.keyCode == 55) {
         this.player.mode = 0;
         if ((this.player.posY < 208 - this.player.getHeight()) && (this.player.posX > 0))
-          this.player.move(-this.player.index, this.player.index);
+          this.player.move(-this.player.speed, this.player.speed);
       }
       else if (this.keyCode == 57) {
         this.player.mode = 1;
         if ((this.player.posY < 208 - this.player.getHeight()) && (this.player.posX < 208 - this.player.getWidth()))
-          this.player.move(this.player.index, this.player.index);
+          this.player.move(this.player.speed, this.player.speed);
       }
       else if (this.keyCode == 53) {
         this.player.resolveContacts(this.enemies, this.trail, this.targets, this.placedItems);
@@ -2318,7 +2318,7 @@ public final class GameCanvas extends Canvas
       this.currentSprite.type = sub;
     }
 
-    this.currentSprite.step = this.stageIndex;
+    this.currentSprite.step = this.itemSpeed;
 
     // Enter from the left, the right or the top edge.
     int sideRoll = randomInt(0, 99);

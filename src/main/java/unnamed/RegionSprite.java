@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class RegionSprite extends Sprite {
 
-	public int index;
+	public int speed;
 	public int width2;
 	public int height2;
 	public int mode;

@@ -110,10 +110,10 @@ public final class ScoreStore implements RecordListener {
     try {
       dataStream.writeShort(game.level);
       dataStream.writeInt(game.score);
-      if (game.savedLevel != -1) {
-        dataStream.writeInt(game.savedLevel);
+      if (game.savedItemSpeed != -1) {
+        dataStream.writeInt(game.savedItemSpeed);
       } else {
-        dataStream.writeInt(game.stageIndex);
+        dataStream.writeInt(game.itemSpeed);
       }
       dataStream.writeInt(game.spawnInterval);
       dataStream.writeShort(game.enemiesLeft);

@@ -216,7 +216,7 @@ public class PlayTest {
     game.itemsPerRound = 3;
     game.state = 32;
     game.showNotify();
-    Phone.await("the faster player", () -> game.player.index == 6);
+    Phone.await("the faster player", () -> game.player.speed == 6);
     stopLoop();
     game.enemies.addElement(item(50, 50, 6, 1));
     game.state = 36;
