@@ -179,9 +179,9 @@ public final class GameCanvas extends Canvas
   public short[][] frameTable;
   public short[][] glyphTable = loadTable(17);
   public short[][] digitTable;
-  public short[][] logoTable;
+  public short[][] menuItemTable;
   public short[][] animTable;
-  public boolean loaded = false; public boolean musicPending = true; public boolean menuReady = false;
+  public boolean titleReloadPending = false; public boolean titleReady = true; public boolean menuReady = false;
   public TextPaginator textPager;
   public int pageCount = -1; public byte pageIndex = -1;
   public boolean menuPending = true;
@@ -295,11 +295,11 @@ public final class GameCanvas extends Canvas
     this.yellowBig = ImageCache.load("/res/yellow_big.sfb");
     ImageCache.loadImages();
 
-    this.loaded = false;
+    this.titleReloadPending = false;
     this.spriteTable = loadTable(14);
 
     loadBackground();
-    loadStageImages();
+    loadOptionsMenuImages();
 
     loadLetters();
     initTables();
@@ -336,7 +336,7 @@ public final class GameCanvas extends Canvas
       (this.scoreIcon = 
       (this.menuItemImage = 
       (this.menuCursorImage = null)))))));
-    this.logoTable = null;
+    this.menuItemTable = null;
   }
 
   public final void showNotify() {
@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas
     }
   }
 
-  public final void drawWordMenu(Graphics g)
+  public final void drawLoading(Graphics g)
   {
     g.setColor(16632790);
     g.fillRect(0, 0, 208, 208);
@@ -615,7 +615,7 @@ public final class GameCanvas extends Canvas
       g.drawString("press confirm key", 104, 208, 33);
   }
 
-  public final void drawPauseMenu(Graphics g)
+  public final void drawHelp(Graphics g)
   {
     g.setColor(16632790);
     g.fillRect(0, 0, 208, 208);
@@ -626,7 +626,7 @@ public final class GameCanvas extends Canvas
     g.drawString("Resume", 208, 208, 40);
   }
 
-  public final void drawSaveMenu(Graphics g)
+  public final void drawAbout(Graphics g)
   {
     g.setColor(16632790);
     g.fillRect(0, 0, 208, 208);
@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas
     g.drawString("Resume", 208, 208, 40);
   }
 
-  public final void drawContinueMenu(Graphics g)
+  public final void drawScoring(Graphics g)
   {
     g.setColor(16632790);
     g.fillRect(0, 0, 208, 208);
@@ -708,7 +708,7 @@ public final class GameCanvas extends Canvas
       }
       break;
     case 21:
-      if (this.musicPending) {
+      if (this.titleReady) {
         drawStartMenu(g);
       }
 
@@ -764,19 +764,19 @@ public final class GameCanvas extends Canvas
       cW = 208; 
       cH = 208;
       g.setClip(cX, cY, cW, cH);
-      drawStageSelect(g);
+      drawStageIntro(g);
       break;
     case 40:
-      drawWordMenu(g);
+      drawLoading(g);
       break;
     case 41:
-      drawPauseMenu(g);
+      drawHelp(g);
       break;
     case 42:
-      drawSaveMenu(g);
+      drawAbout(g);
       break;
     case 43:
-      drawContinueMenu(g);
+      drawScoring(g);
       break;
     case 44:
       drawExitDialog(g);
@@ -800,7 +800,7 @@ public final class GameCanvas extends Canvas
     }
   }
 
-  public final void drawStageSelect(Graphics g)
+  public final void drawStageIntro(Graphics g)
   {
     g.drawImage(this.menuBackground, 0 + getWidth() / 2, 0 + getHeight() / 2, 3);
     int clipX;
@@ -1021,14 +1021,14 @@ public final class GameCanvas extends Canvas
     this.titleBackground = (this.menuMarker = (this.companyLogo = (this.titleSparkB = (this.titleSparkA = null))));
   }
 
-  public final void loadStageImages() {
+  public final void loadOptionsMenuImages() {
     try {
       this.menuItemImage = Image.createImage("/res/05.png");
       this.menuCursorImage = Image.createImage("/res/06.png");
     }
     catch (IOException localIOException) {
     }
-    this.logoTable = loadTable(5);
+    this.menuItemTable = loadTable(5);
   }
 
   public final void drawStartMenu(Graphics g)
@@ -1120,8 +1120,8 @@ public final class GameCanvas extends Canvas
   public final void drawOptionsMenu(Graphics g)
   {
     for (int i = 0; i < 3; i++) {
-      g.setClip(55, 84 + i * 31, this.logoTable[i][2], this.logoTable[i][3]);
-      g.drawImage(this.menuItemImage, 55 - this.logoTable[i][0], 84 + i * 31 - this.logoTable[i][1], 20);
+      g.setClip(55, 84 + i * 31, this.menuItemTable[i][2], this.menuItemTable[i][3]);
+      g.drawImage(this.menuItemImage, 55 - this.menuItemTable[i][0], 84 + i * 31 - this.menuItemTable[i][1], 20);
     }
     g.setClip(0, 0, 208, 208);
     g.setColor(16777215);
@@ -1177,10 +1177,10 @@ public final class GameCanvas extends Canvas
           this.state = 21;
           break;
         case 21:
-          if (this.loaded) {
+          if (this.titleReloadPending) {
             loadMenuImages();
-            this.loaded = false;
-            this.musicPending = true;
+            this.titleReloadPending = false;
+            this.titleReady = true;
           }
           break;
         case 23:
@@ -1384,7 +1384,7 @@ public final class GameCanvas extends Canvas
               releaseGame();
 
               initGame();
-              loadRecords();
+              loadGame();
               this.menuPending = false;
               this.menuReady = true;
             }
@@ -1652,7 +1652,7 @@ public final class GameCanvas extends Canvas
           this.state = 31;
         }
         else if (this.menuIndex == 1) {
-          clearRecords();
+          saveGame();
           this.state = 31;
         }
         else if (this.menuIndex == 2) {
@@ -1781,8 +1781,8 @@ public final class GameCanvas extends Canvas
             this.state = 38;
           }
           else {
-            this.loaded = true;
-            this.musicPending = false;
+            this.titleReloadPending = true;
+            this.titleReady = false;
             this.state = 21;
           }
       }
@@ -1803,11 +1803,11 @@ public final class GameCanvas extends Canvas
     }
   }
 
-  public final void clearRecords() {
+  public final void saveGame() {
     this.records.saveLevel();
   }
 
-  public final void loadRecords() {
+  public final void loadGame() {
     if (this.records.levelEnum.hasNextElement()) {
       try {
         byte[] d = this.records.levelEnum.nextRecord();
