@@ -33,10 +33,10 @@ public final class GameCanvas extends Canvas
     try
     {
       if (musicEnabled) {
-        if ((this.musicPlayer != null) && (this.musicPlayer.getState() == 400)) {
+        if ((this.musicPlayer != null) && (this.musicPlayer.getState() == Player.STARTED)) {
           return;
         }
-        if ((this.musicPlayer != null) && (this.musicPlayer.getState() != 400)) {
+        if ((this.musicPlayer != null) && (this.musicPlayer.getState() != Player.STARTED)) {
           this.musicPlayer = null;
         }
         if (this.musicPlayer == null)
@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas
           this.musicPlayer.setLoopCount(-1);
           this.musicPlayer.start();
         }
-      } else if ((this.musicPlayer != null) && (this.musicPlayer.getState() == 400)) {
+      } else if ((this.musicPlayer != null) && (this.musicPlayer.getState() == Player.STARTED)) {
         pauseMusic();
       }
     }
@@ -439,7 +439,7 @@ public final class GameCanvas extends Canvas
   }
 
   public final void drawHud(Graphics g) {
-    Font f = Font.getFont(32, 0, 8);
+    Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     g.setFont(f);
 
     int offset = 2;
@@ -564,7 +564,7 @@ public final class GameCanvas extends Canvas
     g.setClip(0, 0, 208, 208);
     g.drawRect(5 + this.cursorCol * 25, 100 + this.cursorRow * 20, this.glyphTable[this.cursorRow * 7 + this.cursorCol][2], this.glyphTable[this.cursorRow * 7 + this.cursorCol][3]);
     g.drawRect(60 + this.cursorPos * 20, 50, 17, 15);
-    g.setFont(Font.getFont(32, 0, 8));
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     g.drawString("delete", 208, 208, 40);
     g.drawString("save", 0, 208, 36);
   }
@@ -599,7 +599,7 @@ public final class GameCanvas extends Canvas
     g.fillRect(0, 0, 208, 208);
 
     g.setColor(16537995);
-    Font titleFont = Font.getFont(32, 0, 0);
+    Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     g.setFont(titleFont);
     TextPaginator titlePager = new TextPaginator(titleFont.getHeight(), 1);
 
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas
     int areaH = 208 - titleFont.getHeight();
     titlePager.layout(titleFont, 1, 196, areaH);
     titlePager.paintAligned(g, 1, 6, 0, 3);
-    Font hintFont = Font.getFont(32, 0, 8);
+    Font hintFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     g.setFont(hintFont);
     if (!this.menuReady)
       g.drawString("loading...", 104, 208, 33);
@@ -677,7 +677,7 @@ public final class GameCanvas extends Canvas
     }
     g.translate(7, 7);
     g.setColor(0);
-    g.setFont(Font.getFont(32, 0, 0));
+    g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     g.drawString("Do you want to exit ?", 104, 104, 65);
     g.drawString("No", 84, 124, 65);
     g.drawString("Yes", 124, 124, 65);
@@ -1562,20 +1562,20 @@ public final class GameCanvas extends Canvas
       }
       else {
         switch (getGameAction(key)) {
-        case 1:
+        case UP:
           if (this.menuIndex == 0)
             this.menuIndex = 7;
           else {
             this.menuIndex -= 1;
           }
           break;
-        case 6:
+        case DOWN:
           if (this.menuIndex == 7)
             this.menuIndex = 0;
           else
             this.menuIndex += 1;
           break;
-        case 8:
+        case FIRE:
           if (this.menuIndex == 0) {
             releaseMenuImages();
             this.state = 40;
@@ -1635,19 +1635,19 @@ public final class GameCanvas extends Canvas
       break;
     case 22:
       switch (getGameAction(key)) {
-      case 1:
+      case UP:
         if (this.menuIndex == 0)
           this.menuIndex = 2;
         else
           this.menuIndex -= 1;
         break;
-      case 6:
+      case DOWN:
         if (this.menuIndex == 2)
           this.menuIndex = 0;
         else
           this.menuIndex += 1;
         break;
-      case 8:
+      case FIRE:
         if (this.menuIndex == 0) {
           this.state = 31;
         }
@@ -1702,7 +1702,7 @@ public final class GameCanvas extends Canvas
 
       // Cursor wraps around the letter grid, whose last row is shorter.
       switch (getGameAction(key)) {
-      case 1:
+      case UP:
         if (this.cursorRow == 0) {
           if ((this.cursorCol == 6) || (this.cursorCol == 5))
             this.cursorRow = 2;
@@ -1712,7 +1712,7 @@ public final class GameCanvas extends Canvas
         else
           this.cursorRow = ((byte)(this.cursorRow - 1));
         break;
-      case 2:
+      case LEFT:
         if (this.cursorCol == 0) {
           if (this.cursorRow == 3) { this.cursorCol = 4;
           }
@@ -1722,7 +1722,7 @@ public final class GameCanvas extends Canvas
         else
           this.cursorCol = ((byte)(this.cursorCol - 1));
         break;
-      case 5:
+      case RIGHT:
         if ((this.cursorCol == 4) && (this.cursorRow == 3))
           this.cursorCol = 0;
         else if (this.cursorCol == 6)
@@ -1730,7 +1730,7 @@ public final class GameCanvas extends Canvas
         else {
           this.cursorCol = ((byte)(this.cursorCol + 1)); }
         break;
-      case 6:
+      case DOWN:
         if (this.cursorRow == 2) {
           if ((this.cursorCol == 5) || (this.cursorCol == 6))
             this.cursorRow = 0;
@@ -1742,7 +1742,7 @@ public final class GameCanvas extends Canvas
         else
           this.cursorRow = ((byte)(this.cursorRow + 1));
         break;
-      case 8:
+      case FIRE:
         if (this.cursorPos == 2) {
           this.nameChars[this.cursorPos] = this.letterGrid[this.cursorRow][this.cursorCol];
         }
@@ -1754,7 +1754,7 @@ public final class GameCanvas extends Canvas
       }
       break;
     case 40:
-      if ((getGameAction(key) == 8) && 
+      if ((getGameAction(key) == FIRE) && 
         (this.menuReady)) {
         this.state = 31; this.menuReady = false; } break;
     case 41:
@@ -1787,12 +1787,12 @@ public final class GameCanvas extends Canvas
           }
       }
       else switch (getGameAction(key)) {
-        case 2:
+        case LEFT:
           if (this.exitChoice != 0) {
             this.exitChoice = 0; return;
           }
           break;
-        case 5:
+        case RIGHT:
           if (this.exitChoice != 1) {
             this.exitChoice = 1; return;
           }
@@ -2136,24 +2136,24 @@ public final class GameCanvas extends Canvas
   public final void handleMove()
   {
     switch (this.gameAction) {
-    case 1:
+    case UP:
       if (this.player.posY > 0)
         this.player.move(0, -this.player.speed); break;
-    case 2:
+    case LEFT:
       this.player.mode = 0;
       if (this.player.posX > 0)
         this.player.move(-this.player.speed, 0);
       break;
-    case 5:
+    case RIGHT:
       this.player.mode = 1;
       if (this.player.posX < 208 - this.player.getWidth())
         this.player.move(this.player.speed, 0);
       break;
-    case 6:
+    case DOWN:
       if (this.player.posY < 208 - this.player.getHeight())
         this.player.move(0, this.player.speed);
       break;
-    case 8:
+    case FIRE:
       if (!this.keyLocked) {
         this.player.resolveContacts(this.enemies, this.trail, this.targets, this.placedItems);
 
@@ -2163,27 +2163,27 @@ public final class GameCanvas extends Canvas
       break;
     default:
       // Number keys 1, 3, 7, 9 move diagonally; 5 acts like fire.
-      if (this.keyCode == 49) {
+      if (this.keyCode == KEY_NUM1) {
         this.player.mode = 0;
         if ((this.player.posY > 0) && (this.player.posX > 0))
           this.player.move(-this.player.speed, -this.player.speed);
       }
-      else if (this.keyCode == 51) {
+      else if (this.keyCode == KEY_NUM3) {
         this.player.mode = 1;
         if ((this.player.posY > 0) && (this.player.posX < 208 - this.player.getWidth()))
           this.player.move(this.player.speed, -this.player.speed);
       }
-      else if (this.keyCode == 55) {
+      else if (this.keyCode == KEY_NUM7) {
         this.player.mode = 0;
         if ((this.player.posY < 208 - this.player.getHeight()) && (this.player.posX > 0))
           this.player.move(-this.player.speed, this.player.speed);
       }
-      else if (this.keyCode == 57) {
+      else if (this.keyCode == KEY_NUM9) {
         this.player.mode = 1;
         if ((this.player.posY < 208 - this.player.getHeight()) && (this.player.posX < 208 - this.player.getWidth()))
           this.player.move(this.player.speed, this.player.speed);
       }
-      else if (this.keyCode == 53) {
+      else if (this.keyCode == KEY_NUM5) {
         this.player.resolveContacts(this.enemies, this.trail, this.targets, this.placedItems);
         checkLevelClear();
       }
