@@ -61,7 +61,7 @@ public final class Animation {
           }
         }
 
-        parts[groupIndex][partIndex][0] = (short) ((short) tableValue & 0xFF);
+        parts[groupIndex][partIndex][0] = (short) (tableValue & 0xFF);
         parts[groupIndex][partIndex][1] = ImageCache.readShort(stream);
         parts[groupIndex][partIndex][2] = (short) (ImageCache.readShort(stream) & 3);
         parts[groupIndex][partIndex][3] = ImageCache.readShort(stream);

@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -46,7 +45,7 @@ public final class GameCanvas extends Canvas
 
           this.musicPlayer.realize();
 
-          VolumeControl vc = (VolumeControl)((Controllable)this.musicPlayer)
+          VolumeControl vc = (VolumeControl)this.musicPlayer
             .getControl("VolumeControl");
           vc.setLevel(100);
           this.musicPlayer.setLoopCount(-1);
@@ -414,9 +413,7 @@ public final class GameCanvas extends Canvas
   }
 
   public final void drawTrail(Graphics g) {
-    int clipX = 0; int clipY = 0;
-    int w = 208; int h = 208;
-    g.setClip(clipX, clipY, w, h);
+    g.setClip(0, 0, 208, 208);
     g.setColor(65280);
     for (int i = 0; i < this.trail.size(); i++) {
       if (i + 1 < this.trail.size()) {
@@ -428,7 +425,7 @@ public final class GameCanvas extends Canvas
       }
       ((Mover)this.trail.elementAt(i)).draw(g);
     }
-    g.setClip(clipX, clipY, w, h);
+    g.setClip(0, 0, 208, 208);
     if (this.trail.size() > 0) {
       int x1 = ((Mover)this.trail.elementAt(this.trail.size() - 1)).posX + ((Mover)this.trail.elementAt(this.trail.size() - 1)).getWidth() / 2;
       int y1 = ((Mover)this.trail.elementAt(this.trail.size() - 1)).posY + ((Mover)this.trail.elementAt(this.trail.size() - 1)).getHeight() / 2;
@@ -694,9 +691,7 @@ public final class GameCanvas extends Canvas
       g.drawImage(this.spriteSheet, highlightX - 30, 110 - 114, 20);
     }
 
-    int clipX = 0; int clipY = 0;
-    int w = 208; int h = 208;
-    g.setClip(clipX, clipY, w, h);
+    g.setClip(0, 0, 208, 208);
     g.drawString("Confirm", 0, 208, 36);
   }
 
@@ -723,9 +718,7 @@ public final class GameCanvas extends Canvas
       drawTrail(g);
       drawPlayer(g);
       drawSpriteStack(g);
-      int clipX = 0; int clipY = 0;
-      int w = 208; int h = 208;
-      g.setClip(clipX, clipY, w, h);
+      g.setClip(0, 0, 208, 208);
       drawOptionsMenu(g);
       break;
     case 31:
@@ -742,9 +735,7 @@ public final class GameCanvas extends Canvas
       drawTrail(g);
       drawPlayer(g);
       drawSpriteStack(g);
-      int cX = 0; int cY = 0;
-      int cW = 208; int cH = 208;
-      g.setClip(cX, cY, cW, cH);
+      g.setClip(0, 0, 208, 208);
       drawHud(g);
       playMusic();
       break;
@@ -759,11 +750,7 @@ public final class GameCanvas extends Canvas
       g.fillRect(0, 0, 208, 208);
       drawBackdrop(g);
       drawSpriteStack(g);
-      cX = 0; 
-      cY = 0; 
-      cW = 208; 
-      cH = 208;
-      g.setClip(cX, cY, cW, cH);
+      g.setClip(0, 0, 208, 208);
       drawStageIntro(g);
       break;
     case 40:
@@ -790,11 +777,7 @@ public final class GameCanvas extends Canvas
       drawTrail(g);
       drawPlayer(g);
       drawSpriteStack(g);
-      cX = 0; 
-      cY = 0; 
-      cW = 208; 
-      cH = 208;
-      g.setClip(cX, cY, cW, cH);
+      g.setClip(0, 0, 208, 208);
       g.drawString("GAME OVER", 104, 104, 65);
       drawHud(g);
     }
@@ -991,10 +974,7 @@ public final class GameCanvas extends Canvas
 
         }
 
-        clipX = 0; clipY = 0;
-        int w = 208; int h = 208;
-
-        g.setClip(clipX, clipY, w, h);
+        g.setClip(0, 0, 208, 208);
       } catch (RecordStoreException localRecordStoreException) {
       }
       catch (IOException localIOException) {
@@ -1853,15 +1833,15 @@ public final class GameCanvas extends Canvas
   public final void checkLevelClear() {
     if (this.placedItems.size() == this.itemsPerRound) {
       for (int i = 0; i < this.placedItems.size(); i++) {
-        this.allSprites.addElement((Mover)this.placedItems.elementAt(i));
+        this.allSprites.addElement(this.placedItems.elementAt(i));
       }
 
       for (int i = 0; i < this.trail.size(); i++) {
-        this.allSprites.addElement((Mover)this.trail.elementAt(i));
+        this.allSprites.addElement(this.trail.elementAt(i));
       }
 
       for (int i = 0; i < this.enemies.size(); i++) {
-        this.allSprites.addElement((Mover)this.enemies.elementAt(i));
+        this.allSprites.addElement(this.enemies.elementAt(i));
       }
 
       if (this.allSprites.size() > 0) {
@@ -1908,7 +1888,7 @@ public final class GameCanvas extends Canvas
             this.clearCounts[2] = ((byte)(this.clearCounts[2] + 1));
           }
 
-          this.allSprites.addElement((Mover)this.trail.elementAt(i));
+          this.allSprites.addElement(this.trail.elementAt(i));
         }
         else if (!this.pendingState) {
           switch (((Mover)this.trail.elementAt(i)).type) {
@@ -2351,7 +2331,7 @@ public final class GameCanvas extends Canvas
 
   public final byte[] encodeScore(int score)
   {
-    String valueStr = new Integer(score).toString();
+    String valueStr = Integer.toString(score);
     char[] chars = valueStr.toCharArray();
     byte[] digits = new byte[9];
 
@@ -2366,10 +2346,10 @@ public final class GameCanvas extends Canvas
 
   private short[][] loadTable(int id)
   {
-    short[][] table = (short[][])null;
+    short[][] table = null;
     try
     {
-      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/").append(new Integer(id).toString()).append(".sid").toString()));
+      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/").append(Integer.toString(id)).append(".sid").toString()));
 
       int length = dis.readByte();
       table = new short[length][4];

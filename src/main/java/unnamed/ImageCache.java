@@ -94,7 +94,7 @@ public final class ImageCache {
       stream.read(buf, 0, 2);
     } catch (Exception e) {
     }
-    return (short) (((short) buf[1] << 8 & 0xFF00) + ((short) buf[0] & 0xFF));
+    return (short) ((buf[1] << 8 & 0xFF00) + (buf[0] & 0xFF));
   }
 
   public static final int readInt(InputStream stream) {
