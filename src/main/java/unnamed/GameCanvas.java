@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas
         pauseMusic();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -64,8 +64,8 @@ public final class GameCanvas extends Canvas
     try {
       this.musicPlayer.stop();
     }
-    catch (MediaException localMediaException) {
-      localMediaException.printStackTrace();
+    catch (MediaException e) {
+      e.printStackTrace();
     }
   }
   public final void releaseMusic(){
@@ -77,8 +77,8 @@ public final class GameCanvas extends Canvas
       musicPlayer.close();
       musicPlayer = null;
     }
-    catch (MediaException localMediaException) {
-      localMediaException.printStackTrace();
+    catch (MediaException e) {
+      e.printStackTrace();
     }
   }
 
@@ -221,7 +221,7 @@ public final class GameCanvas extends Canvas
       else
         this.cloudImage = Image.createImage("/res/xingzuo/beijing_2.png");
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
       System.out.println("fuck");
     }
   }
@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas
       this.hudIconBottomLeft = Image.createImage("/res/cc.png");
       this.hudIconBottomRight = Image.createImage("/res/dd.png");
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
     }
     this.floorY = 208;
 
@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas
     try {
       this.letterImage = Image.createImage("/res/17.png");
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
     }
     this.letterGrid = new byte[4][7];
     this.nameChars = new byte[3];
@@ -859,7 +859,7 @@ public final class GameCanvas extends Canvas
       this.letterImage = Image.createImage("/res/17.png");
       this.spinIcon = Image.createImage("/res/08.png");
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
     }
     this.animTable = new short[44][3];
     this.frameTable = loadTable(8);
@@ -975,9 +975,9 @@ public final class GameCanvas extends Canvas
         }
 
         g.setClip(0, 0, 208, 208);
-      } catch (RecordStoreException localRecordStoreException) {
+      } catch (RecordStoreException e) {
       }
-      catch (IOException localIOException) {
+      catch (IOException e) {
       }
       y++;
     }
@@ -993,7 +993,7 @@ public final class GameCanvas extends Canvas
       this.companyLogo = Image.createImage("/res/greatelsoft.png");
       this.spriteSheet = Image.createImage("/res/sprite_1.png");
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
     }
   }
 
@@ -1006,7 +1006,7 @@ public final class GameCanvas extends Canvas
       this.menuItemImage = Image.createImage("/res/05.png");
       this.menuCursorImage = Image.createImage("/res/06.png");
     }
-    catch (IOException localIOException) {
+    catch (IOException e) {
     }
     this.menuItemTable = loadTable(5);
   }
@@ -1141,7 +1141,7 @@ public final class GameCanvas extends Canvas
             this.logoImages[2] = Image.createImage("/res/logo_3.png");
             this.logoImages[3] = Image.createImage("/res/logo_4.png");
           }
-          catch (IOException localIOException) {
+          catch (IOException e) {
             System.out.println("fuck");
           }
           this.logoIndex = 2;
@@ -1149,7 +1149,7 @@ public final class GameCanvas extends Canvas
           try {
             Thread.sleep(3000L);
           }
-          catch (Exception localException1) {
+          catch (Exception e) {
           }
           this.logoImages = null;
           this.frameDelay = 100;
@@ -1404,9 +1404,9 @@ public final class GameCanvas extends Canvas
             Thread.sleep(this.frameDelay - this.frameTime);
           }
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          localException2.printStackTrace();
+          e.printStackTrace();
         }
       }
     }
@@ -1817,9 +1817,9 @@ public final class GameCanvas extends Canvas
           this.targets.addElement(target);
         }
       }
-      catch (IOException localIOException) {
+      catch (IOException e) {
       }
-      catch (RecordStoreException localRecordStoreException) {
+      catch (RecordStoreException e) {
       }
       this.records.levelEnum.reset();
     }
@@ -2183,39 +2183,39 @@ public final class GameCanvas extends Canvas
 
   public final void spawnEnemy()
   {
-    byte[][] cornerFrames = { new byte[2], { 0, 24 }, { 0, 48 } };
+    byte[][] redBigFrames = { new byte[2], { 0, 24 }, { 0, 48 } };
 
-    byte[][] smallLeftFrames = { { 24, 0 }, { 24, 24 }, { 24, 48 } };
+    byte[][] yellowBigFrames = { { 24, 0 }, { 24, 24 }, { 24, 48 } };
 
-    byte[][] smallMidFrames = { { 48, 0 }, { 48, 24 }, { 48, 48 } };
+    byte[][] lanBigFrames = { { 48, 0 }, { 48, 24 }, { 48, 48 } };
 
-    byte[][] smallRightFrames = { { 72, 0 }, { 72, 24 }, { 72, 48 } };
+    byte[][] greenBigFrames = { { 72, 0 }, { 72, 24 }, { 72, 48 } };
 
-    byte[][] tinyCornerFrames = { new byte[2], { 0, 16 } };
+    byte[][] speedFrames = { new byte[2], { 0, 16 } };
 
-    byte[][] tinyLeftFrames = { { 16, 0 }, { 16, 16 } };
+    byte[][] slowFrames = { { 16, 0 }, { 16, 16 } };
 
-    byte[][] tinyMidFrames = { { 48, 0 }, { 48, 16 } };
+    byte[][] pauseFrames = { { 48, 0 }, { 48, 16 } };
 
-    byte[][] tinyRightFrames = { { 64, 0 }, { 64, 16 } };
+    byte[][] shiftFrames = { { 64, 0 }, { 64, 16 } };
 
-    byte[][] tinyBottomFrames = { { 32, 0 }, { 32, 16 } };
+    byte[][] clearFrames = { { 32, 0 }, { 32, 16 } };
 
-    byte[][] bulletSingleFrame = { { 0, 72 }, { 16, 72 }, { 32, 72 } };
+    byte[][] redPlantFrames = { { 0, 72 }, { 16, 72 }, { 32, 72 } };
 
-    byte[][] bulletRowFrames = { { 48, 72 }, { 64, 72 }, { 80, 72 } };
+    byte[][] yellowPlantFrames = { { 48, 72 }, { 64, 72 }, { 80, 72 } };
 
-    byte[][] bulletInvertedFrame = { { 0, 88 }, { 16, 88 }, { 32, 88 } };
+    byte[][] greenPlantFrames = { { 0, 88 }, { 16, 88 }, { 32, 88 } };
 
-    byte[][] bulletInvertedRow = { { 48, 88 }, { 64, 88 }, { 80, 88 } };
+    byte[][] lanPlantFrames = { { 48, 88 }, { 64, 88 }, { 80, 88 } };
 
-    byte[][] signFrames = { { 0, 104 }, { 10, 104 }, { 20, 104 } };
+    byte[][] redSmallFrames = { { 0, 104 }, { 10, 104 }, { 20, 104 } };
 
-    byte[][] signRowFrames = { { 30, 104 }, { 40, 104 }, { 50, 104 } };
+    byte[][] yellowSmallFrames = { { 30, 104 }, { 40, 104 }, { 50, 104 } };
 
-    byte[][] signInvertedFrames = { { 0, 114 }, { 10, 114 }, { 20, 114 } };
+    byte[][] greenSmallFrames = { { 0, 114 }, { 10, 114 }, { 20, 114 } };
 
-    byte[][] signInvertedRow = { { 30, 114 }, { 40, 114 }, { 50, 114 } };
+    byte[][] lanSmallFrames = { { 30, 114 }, { 40, 114 }, { 50, 114 } };
 
     int typeRoll = randomInt(0, 99);
 
@@ -2223,16 +2223,16 @@ public final class GameCanvas extends Canvas
       byte sub = (byte)randomInt(1, 4);
       switch (sub) {
       case 1:
-        this.currentSprite = new Mover(this.spriteSheet, 16, 16, this, bulletSingleFrame);
+        this.currentSprite = new Mover(this.spriteSheet, 16, 16, this, redPlantFrames);
         break;
       case 2:
-        this.currentSprite = new Mover(this.spriteSheet, 16, 16, this, bulletRowFrames);
+        this.currentSprite = new Mover(this.spriteSheet, 16, 16, this, yellowPlantFrames);
         break;
       case 3:
-        this.currentSprite = new Mover(this.spriteSheet, 16, 16, this, bulletInvertedRow);
+        this.currentSprite = new Mover(this.spriteSheet, 16, 16, this, lanPlantFrames);
         break;
       case 4:
-        this.currentSprite = new Mover(this.spriteSheet, 16, 16, this, bulletInvertedFrame);
+        this.currentSprite = new Mover(this.spriteSheet, 16, 16, this, greenPlantFrames);
       }
 
       this.currentSprite.colour = sub;
@@ -2242,16 +2242,16 @@ public final class GameCanvas extends Canvas
       byte sub = (byte)randomInt(1, 4);
       switch (sub) {
       case 1:
-        this.currentSprite = new Mover(this.spriteSheet, 10, 10, this, signFrames);
+        this.currentSprite = new Mover(this.spriteSheet, 10, 10, this, redSmallFrames);
         break;
       case 2:
-        this.currentSprite = new Mover(this.spriteSheet, 10, 10, this, signRowFrames);
+        this.currentSprite = new Mover(this.spriteSheet, 10, 10, this, yellowSmallFrames);
         break;
       case 3:
-        this.currentSprite = new Mover(this.spriteSheet, 10, 10, this, signInvertedRow);
+        this.currentSprite = new Mover(this.spriteSheet, 10, 10, this, lanSmallFrames);
         break;
       case 4:
-        this.currentSprite = new Mover(this.spriteSheet, 10, 10, this, signInvertedFrames);
+        this.currentSprite = new Mover(this.spriteSheet, 10, 10, this, greenSmallFrames);
       }
 
       this.currentSprite.colour = sub;
@@ -2261,16 +2261,16 @@ public final class GameCanvas extends Canvas
       byte sub = (byte)randomInt(1, 4);
       switch (sub) {
       case 1:
-        this.currentSprite = new Mover(this.spriteSheet, 24, 24, this, cornerFrames);
+        this.currentSprite = new Mover(this.spriteSheet, 24, 24, this, redBigFrames);
         break;
       case 2:
-        this.currentSprite = new Mover(this.spriteSheet, 24, 24, this, smallLeftFrames);
+        this.currentSprite = new Mover(this.spriteSheet, 24, 24, this, yellowBigFrames);
         break;
       case 3:
-        this.currentSprite = new Mover(this.spriteSheet, 24, 24, this, smallMidFrames);
+        this.currentSprite = new Mover(this.spriteSheet, 24, 24, this, lanBigFrames);
         break;
       case 4:
-        this.currentSprite = new Mover(this.spriteSheet, 24, 24, this, smallRightFrames);
+        this.currentSprite = new Mover(this.spriteSheet, 24, 24, this, greenBigFrames);
       }
 
       this.currentSprite.colour = sub;
@@ -2280,19 +2280,19 @@ public final class GameCanvas extends Canvas
       byte sub = (byte)randomInt(9, 13);
       switch (sub) {
       case 9:
-        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, tinyCornerFrames);
+        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, speedFrames);
         break;
       case 10:
-        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, tinyLeftFrames);
+        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, slowFrames);
         break;
       case 11:
-        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, tinyMidFrames);
+        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, pauseFrames);
         break;
       case 12:
-        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, tinyRightFrames);
+        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, shiftFrames);
         break;
       case 13:
-        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, tinyBottomFrames);
+        this.currentSprite = new Mover(this.specialSheet, 16, 16, this, clearFrames);
       }
 
       this.currentSprite.type = sub;
