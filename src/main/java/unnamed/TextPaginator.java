@@ -213,7 +213,7 @@ public final class TextPaginator {
 								}
 								linewidth += wordwidth;
 								wordwidth = 0;
-								start = end < len ? end : end;
+								start = end;
 								lineEnd = end - 1;
 							}
 							else if( c == '\\' ) {
@@ -221,7 +221,7 @@ public final class TextPaginator {
 								if( next == breakChars[0] ) {
 									end++;
 									breakfound = true;
-									start = end < len ? end : end;
+									start = end;
 									lineEnd = end - 2;
 									wordwidth = 0;
 									break;
@@ -231,7 +231,7 @@ public final class TextPaginator {
 									y = height;
 									breakfound = true;
 									insertpage = true;
-									start = end < len ? end : end;
+									start = end;
 									lineEnd = end - 2;
 									wordwidth = 0;
 									break;
@@ -318,7 +318,7 @@ public final class TextPaginator {
 								}
 								linewidth += wordwidth;
 								wordwidth = 0;
-								start = end < len ? end : end;
+								start = end;
 								lineEnd = end - 1;
 							}
 							else if( c == '\\' ) {
@@ -326,7 +326,7 @@ public final class TextPaginator {
 								if( next == breakChars[0] ) {
 									end++;
 									breakfound = true;
-									start = end < len ? end : end;
+									start = end;
 									lineEnd = end - 2;
 									wordwidth = 0;
 									break;
@@ -335,7 +335,7 @@ public final class TextPaginator {
 									end++;
 									y = height;
 									breakfound = true;
-									start = end < len ? end : end;
+									start = end;
 									lineEnd = end - 2;
 									wordwidth = 0;
 									break;
