@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/* Jobs 6 to 11: in-game menu, save and continue, exit dialog, name entry, high scores, game over. */
+/* In-game menu, save and continue, exit dialog, name entry, high scores, game over. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
   private static GameCanvas game;

@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/* Jobs 12 and 15: music through MMAPI, on the stand-in sound device, and the host's pause. */
+/* Music through MMAPI, on the stand-in sound device, and the host's pause. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MusicTest {
   private static GameCanvas game;

@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/* Jobs 3, 4 and 5: new game, play, scoring and rounds, and the rules they rest on. */
+/* New game, play, scoring and rounds, and the rules they rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
   private static GameCanvas game;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/* Jobs 1, 2 and 14: start, title menu, exit. The exit runs last. */
+/* Start, title menu, exit. The exit runs last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
   private static GameCanvas game;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/* Job 13: the text screens of title items 3, 4 and 5, and the paging rules they rest on. */
+/* The text screens of title items 3, 4 and 5, and the paging rules they rest on. */
 public class TextTest {
   private static GameCanvas game;
 
